@@ -1,0 +1,10 @@
+package com.allarix.wp.service;
+
+import android.service.wallpaper.WallpaperService;
+
+public class MyService extends WallpaperService {
+	@Override
+	public Engine onCreateEngine() {
+		return new Engine();
+	}
+}

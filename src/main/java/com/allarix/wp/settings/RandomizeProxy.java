@@ -1,0 +1,6 @@
+package com.allarix.wp.settings;
+
+import android.app.Activity;
+
+public class RandomizeProxy extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.allarix.wp.settings;
+
+public class ThemeHelper {
+}
