@@ -64,6 +64,49 @@ public class Start {
     }
 
     static void free() throws Exception {
+        android.app.WallpaperManager wm = android.app.WallpaperManager.getInstance(app());
+        say("isPro: " + com.allarix.wp.lib.gl.Util.isPro(app()));
+
+        say("-- another wallpaper is current: " + wm.getWallpaperInfo());
+        Activity free = launchFreeThroughProxy();
+        printScreen(free);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        say("after <" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + ">: free finishing " + free.isFinishing());
+        Intent open = nextStarted();
+        say("started " + open.getComponent().getClassName());
+        Activity opener = launch(com.allarix.wp.lib.gl.OpenActivity.class, open);
+        Intent preview = nextStarted();
+        say("started " + preview.getAction() + " for "
+                + preview.getParcelableExtra(android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        say("OpenActivity finishing " + opener.isFinishing());
+
+        // The user sets this wallpaper in the system picker; the runner stands in for the system.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.SET_WALLPAPER_COMPONENT);
+        wm.setWallpaperComponent(new android.content.ComponentName(app(),
+                com.allarix.wp.service.MyServicePaperseaPro.class));
+        say("-- this wallpaper is current: " + wm.getWallpaperInfo().getServiceName());
+        free = launchFreeThroughProxy();
+        printScreen(free);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = nextStarted();
+        say("started " + store.getAction() + " " + store.getData());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        say("offer closed: free finishing " + free.isFinishing());
+        say("isPro: " + com.allarix.wp.lib.gl.Util.isPro(app()));
+    }
+
+    /** Opens the launcher icon SettingsProxy and follows it to the activity it starts. */
+    private static Activity launchFreeThroughProxy() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity proxy = launch(com.allarix.wp.settings.SettingsProxy.class, launcher);
+        Intent next = nextStarted();
+        say("SettingsProxy finishing " + proxy.isFinishing() + ", started " + next.getComponent().getClassName());
+        return launch(com.allarix.wp.settings.SettingsActivityFree.class, next);
     }
 
     static void shuffle() throws Exception {
