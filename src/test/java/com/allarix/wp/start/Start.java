@@ -57,7 +57,199 @@ public class Start {
 
     // ---------------------------------------------------------------- entries
 
+    static final int W = 1080, H = 1920;
+
     static void wallpaper() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+        // Android finds the wallpaper service in the manifest and binds it.
+        Intent bind = new Intent(android.service.wallpaper.WallpaperService.SERVICE_INTERFACE).setPackage(app().getPackageName());
+        android.content.pm.ServiceInfo si = app().getPackageManager()
+                .queryIntentServices(bind, android.content.pm.PackageManager.GET_META_DATA).get(0).serviceInfo;
+        say("service " + si.name + " (permission " + si.permission + ")");
+        @SuppressWarnings("unchecked")
+        Class<? extends android.service.wallpaper.WallpaperService> cls =
+                (Class<? extends android.service.wallpaper.WallpaperService>) Class.forName(si.name);
+        android.service.wallpaper.WallpaperService service = Robolectric.setupService(cls);
+        com.allarix.wp.service.MyService.GLEngine engine = (com.allarix.wp.service.MyService.GLEngine) service.onCreateEngine();
+        android.view.SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, W, H);
+        engine.onVisibilityChanged(true);
+
+        // The runner stands in for the device's GL thread: surface, then frames.
+        com.allarix.wp.lib.gl.JokoRenderer r = engine.getRenderer();
+        r.onSurfaceCreated(null, null);
+        r.onSurfaceChanged(null, W, H);
+        frames(r, 1, 33);
+        com.allarix.wp.gl.Scene scene = (com.allarix.wp.gl.Scene) r.getScene();
+        say("-- scene with default preferences (pro: " + com.allarix.wp.lib.gl.Util.isPro(app()) + ")");
+        printScene(scene);
+        say("-- frames move the models");
+        for (int i = 0; i < 3; i++) {
+            frames(r, 10, 33);
+            printMovers(scene);
+        }
+
+        say("-- page scroll (home screen offsets 0, 0.5, 1)");
+        for (float offset : new float[] { 0f, 0.5f, 1f }) {
+            engine.onOffsetsChanged(offset, 0, 0.25f, 0, 0, 0);
+            frames(r, 1, 0);
+            say(String.format(java.util.Locale.US, "offset %.1f: pan Hills %.3f Clouds %.3f Back %.3f",
+                    offset, scene.getPanOffset(com.allarix.wp.lib.gl.Model.Layer.Hills),
+                    scene.getPanOffset(com.allarix.wp.lib.gl.Model.Layer.Clouds),
+                    scene.getPanOffset(com.allarix.wp.lib.gl.Model.Layer.Back)));
+            printModel(scene, com.allarix.wp.gl.Hills.class);
+            printModel(scene, com.allarix.wp.gl.Coral.class);
+            printModel(scene, com.allarix.wp.gl.Sky.class);
+        }
+
+        say("-- a tap on empty water");
+        int before = scene.models.size();
+        tap(engine, W * 0.5f, H * 0.3f);
+        frames(r, 1, 33);
+        say("touch models " + scene.touchModels.size() + ", models " + before + " -> " + scene.models.size());
+
+        say("-- hidden: the clock and positions hold still");
+        engine.onVisibilityChanged(false);
+        long clock = scene.mCurrentTime;
+        printMovers(scene);
+        frames(r, 30, 33);
+        say("clock " + clock + " -> " + scene.mCurrentTime);
+        printMovers(scene);
+        engine.onVisibilityChanged(true);
+        frames(r, 1, 33);
+        frames(r, 10, 33);
+        say("shown again: clock " + scene.mCurrentTime);
+        printMovers(scene);
+
+        say("-- time of day fixed (Time Type 1)");
+        for (int tod : new int[] { 0, 50 }) {
+            prefs.edit().putString("SHARED_PREFS_TIME_TYPE", "1").putInt("SHARED_PREFS_TIME_OF_DAY", tod).commit();
+            frames(r, 2, 33);
+            com.allarix.wp.gl.Sky sky = first(scene, com.allarix.wp.gl.Sky.class);
+            say("Time of Day " + tod + ": scaler " + scene.mTimeManager.getTimeOfDayScaler()
+                    + ", water high " + rgba(sky.getCurrentColor()) + ", low " + rgba(sky.getSecondColor()));
+        }
+        prefs.edit().putString("SHARED_PREFS_TIME_TYPE", "0").commit();
+        frames(r, 1, 33);
+
+        say("-- network location: sunrise and sunset (time zone " + java.util.TimeZone.getDefault().getID() + ")");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        frames(r, 1, 6000);
+        for (double[] place : new double[][] { { 59.91, 10.75 }, { 0.39, 9.45 } }) {
+            android.location.Location loc = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+            loc.setLatitude(place[0]);
+            loc.setLongitude(place[1]);
+            loc.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(loc);
+            frames(r, 1, 33);
+            float rise = (Float) field(scene.mTimeManager, "sunRise");
+            float set = (Float) field(scene.mTimeManager, "sunSet");
+            say(String.format(java.util.Locale.US, "lat %.2f lon %.2f: sunrise %s sunset %s (day %.1f h), scaler %.3f",
+                    place[0], place[1], clockTime(rise), clockTime(set), (set - rise) * 24, scene.mTimeManager.getTimeOfDayScaler()));
+            frames(r, 1, 16 * 60 * 1000);
+        }
+
+        say("-- Sharks off");
+        prefs.edit().putBoolean("SHARED_PREFS_OBJ_SHARKS", false).commit();
+        frames(r, 1, 33);
+        printScene(scene);
+        prefs.edit().putBoolean("SHARED_PREFS_OBJ_SHARKS", true).commit();
+        frames(r, 1, 33);
+
+        say("-- slide show every 1 minute");
+        prefs.edit().putString(com.allarix.wp.lib.gl.IParams.SHARED_PREFS_SLIDESHOW_INTERVAL, "1").commit();
+        frames(r, 1, 33);
+        printSand(prefs, scene);
+        frames(r, 30, 1000);
+        say("after 30 s of frames:");
+        printSand(prefs, scene);
+        frames(r, 31, 1000);
+        say("after 61 s of frames:");
+        printSand(prefs, scene);
+        prefs.edit().putString(com.allarix.wp.lib.gl.IParams.SHARED_PREFS_SLIDESHOW_INTERVAL, "0").commit();
+
+        say("-- engine destroyed");
+        engine.onVisibilityChanged(false);
+        engine.onDestroy();
+        say("models after release " + scene.models.size());
+        service.onDestroy();
+    }
+
+    /** n frames, each after ms of device time. */
+    private static void frames(com.allarix.wp.lib.gl.JokoRenderer r, int n, long ms) {
+        for (int i = 0; i < n; i++) {
+            advance(ms);
+            r.onDrawFrame(null);
+        }
+    }
+
+    private static void tap(com.allarix.wp.service.MyService.GLEngine engine, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        engine.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        engine.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void printScene(com.allarix.wp.gl.Scene scene) {
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (com.allarix.wp.lib.gl.Model m : scene.models) {
+            counts.merge(m.getClass().getSimpleName(), 1, Integer::sum);
+        }
+        say("models by class " + counts);
+        say(String.format(java.util.Locale.US, "clock %d ms, time of day %.3f, time-of-day scaler %.3f, batches %d",
+                scene.mCurrentTime, scene.getTimeOfDay(), scene.mTimeManager.getTimeOfDayScaler(), scene.getBatchCount()));
+    }
+
+    private static void printMovers(com.allarix.wp.gl.Scene scene) {
+        StringBuilder sb = new StringBuilder("  t=" + scene.mCurrentTime);
+        for (Class<?> c : new Class<?>[] { com.allarix.wp.gl.Shark.class, com.allarix.wp.gl.Fish.class,
+                com.allarix.wp.gl.Turtle.class, com.allarix.wp.gl.Crab.class, com.allarix.wp.gl.Bubble.class }) {
+            com.allarix.wp.lib.gl.Model m = (com.allarix.wp.lib.gl.Model) first(scene, c);
+            if (m != null) {
+                sb.append(String.format(java.util.Locale.US, "  %s(%.3f, %.3f)", c.getSimpleName(), m.x, m.y));
+            }
+        }
+        say(sb.toString());
+    }
+
+    private static void printModel(com.allarix.wp.gl.Scene scene, Class<?> c) {
+        com.allarix.wp.lib.gl.Model m = (com.allarix.wp.lib.gl.Model) first(scene, c);
+        say(String.format(java.util.Locale.US, "  %s %s: x %.3f mCurX %.3f", c.getSimpleName(), m.layer, m.x, m.mCurX));
+    }
+
+    private static void printSand(android.content.SharedPreferences prefs, com.allarix.wp.gl.Scene scene) {
+        com.allarix.wp.gl.Hills hills = first(scene, com.allarix.wp.gl.Hills.class);
+        say("  clock " + scene.mCurrentTime + ": Sand Height " + prefs.getAll().get("SHARED_PREFS_SAND_HEIGHT")
+                + ", Sand Variation " + prefs.getAll().get("SHARED_PREFS_SAND_VARIATION")
+                + String.format(java.util.Locale.US, ", hills height %.3f", hills.sy) + ", hills object " + Integer.toHexString(System.identityHashCode(hills)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T first(com.allarix.wp.gl.Scene scene, Class<T> c) {
+        for (com.allarix.wp.lib.gl.Model m : scene.models) {
+            if (m.getClass() == c) {
+                return (T) m;
+            }
+        }
+        return null;
+    }
+
+    private static String rgba(float[] c) {
+        return String.format(java.util.Locale.US, "(%.2f, %.2f, %.2f, %.2f)", c[0], c[1], c[2], c[3]);
+    }
+
+    private static String clockTime(float dayFraction) {
+        int minutes = Math.round(dayFraction * 24 * 60);
+        return String.format(java.util.Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static void settings() throws Exception {

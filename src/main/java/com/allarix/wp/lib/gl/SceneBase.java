@@ -123,8 +123,12 @@ public abstract class SceneBase implements IScene {
 	// Building
 	// ****************************************
 
+	/**
+	 * Rebuilds the scene from the current params: the params-derived sizes first, then the models.
+	 */
 	@Override
 	public void newScene() {
+		setupSceneParams();
 		models.clear();
 		touchModels.clear();
 		mBatches.clear();
