@@ -44,7 +44,7 @@ public class AWProvider {
     {
     	// Latitude and longitude are joined by an encoded comma; Locale.US formatting keeps the
     	// decimal point a dot on any device.
-    	String query = "http://" + API_DOMAIN + ".accuweather.com/locations/v1/cities/geoposition/search.json?q=";
+    	String query = System.getProperty("weather.api.base", "http://" + API_DOMAIN + ".accuweather.com") + "/locations/v1/cities/geoposition/search.json?q=";
 		query += loc.getLatString();
 		query += "%2C";
 		query += loc.getLonString();
@@ -60,7 +60,7 @@ public class AWProvider {
     	// into the path.
     	String locCode = loc.geocodeKey;
     	
-    	String query = "http://" + API_DOMAIN + ".accuweather.com/currentconditions/v1/";
+    	String query = System.getProperty("weather.api.base", "http://" + API_DOMAIN + ".accuweather.com") + "/currentconditions/v1/";
 		query += locCode;
 
 		query += ".json?apikey=";
