@@ -79,6 +79,87 @@ public class Start {
     }
 
     static void weather() throws Exception {
+        com.allarix.wp.stubs.WeatherStub stub = com.allarix.wp.stubs.WeatherStub.start();
+        System.setProperty("weather.api.base", stub.baseUrl());
+        say("-- stand-in weather server (not the real service) at " + stub.baseUrl());
+        com.allarix.wp.weather.WeatherClient client = null;
+        try {
+            com.allarix.wp.gl.Scene scene = (com.allarix.wp.gl.Scene) ((com.allarix.wp.service.MyRenderer)
+                    com.allarix.wp.service.MyRenderer.generate(app(), false, 0)).getScene();
+            android.content.SharedPreferences wp = com.allarix.wp.weather.WeatherService.getWeatherPrefs(app());
+            client = new com.allarix.wp.weather.WeatherClient(app(), scene);
+            say("-- no location yet: " + client.getLoc().toDisplayString());
+            printWeather(client, wp);
+
+            weatherAt(client, wp, "48.86", "2.35");
+            weatherAt(client, wp, "-33.87", "151.21");
+
+            stub.stop();
+            say("-- stand-in stopped; refresh requested");
+            int mark = client.getResultCount();
+            com.allarix.wp.weather.WeatherService.requestRefresh(app());
+            weatherWait(client, wp, mark);
+            printWeather(client, wp);
+
+            say("-- custom location switched off, no network fix: no valid location");
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                    .putBoolean("SHARED_PREFS_CUSTOM_LOCATION", false).commit();
+            say("  location " + client.getLoc().toDisplayString());
+            printWeather(client, wp);
+        } finally {
+            if (client != null) {
+                client.shutdown();
+            }
+            stub.stop();
+            System.clearProperty("weather.api.base");
+        }
+    }
+
+    /**
+     * Sets the custom location in the settings and waits for the fetch. The coordinates go in with the
+     * custom location off, then it is switched on, so the service is told one whole location.
+     */
+    private static void weatherAt(com.allarix.wp.weather.WeatherClient client, android.content.SharedPreferences wp,
+            String lat, String lon) throws InterruptedException {
+        say("-- custom location " + lat + ", " + lon);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+        prefs.edit().putBoolean("SHARED_PREFS_CUSTOM_LOCATION", false)
+                .putString("SHARED_PREFS_CUSTOM_LOCATION_LAT", lat)
+                .putString("SHARED_PREFS_CUSTOM_LOCATION_LON", lon)
+                .commit();
+        int mark = client.getResultCount();
+        prefs.edit().putBoolean("SHARED_PREFS_CUSTOM_LOCATION", true).commit();
+        weatherWait(client, wp, mark);
+        com.allarix.wp.weather.Loc loc = com.allarix.wp.weather.WeatherService.getLocation(app());
+        say("  stored location " + loc.toDisplayString() + " link " + loc.getForecastUrl());
+        com.allarix.wp.weather.WeatherItem item = client.getLastItem();
+        say("  result " + item + (item != null ? " expires at " + java.time.Instant.ofEpochMilli(item.expires) : ""));
+        printWeather(client, wp);
+    }
+
+    /** Waits (up to 15 s) for a new result or a stored error, ticking the schedule as frames would. */
+    private static void weatherWait(com.allarix.wp.weather.WeatherClient client, android.content.SharedPreferences wp,
+            int mark) throws InterruptedException {
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (client.getResultCount() > mark
+                    || com.allarix.wp.weather.WeatherService.getErrorState(wp) != com.allarix.wp.weather.WeatherService.WeatherError.None) {
+                return;
+            }
+            client.update();
+            Thread.sleep(20);
+        }
+        say("  (no answer within 15 s)");
+    }
+
+    /** Prints what the weather preferences hold. */
+    private static void printWeather(com.allarix.wp.weather.WeatherClient client, android.content.SharedPreferences wp) {
+        com.allarix.wp.weather.WeatherItem stored = com.allarix.wp.weather.WeatherService.getWeatherFromPrefs(wp);
+        say("  stored condition " + (wp.contains("PREFS_ITEM_CONDITION") ? stored.condition + " expires " + stored.expires : "(none)"));
+        say("  stored error " + com.allarix.wp.weather.WeatherService.getErrorState(wp)
+                + " \"" + com.allarix.wp.weather.WeatherService.getErrorString(wp) + "\""
+                + "; next fetch at scene time " + com.allarix.wp.weather.WeatherService.getNextWeatherFetchTime(wp)
+                + "; listener told " + client.getLastError());
     }
 
     // ---------------------------------------------------------------- helpers
