@@ -1004,7 +1004,10 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 		super.release();
 		// The listener is removed before shutdown so no update reaches a released scene.
 		mLocManager.removeLocListener(this);
-		mLocManager.shutdown();
+		// Outside the standard renderer setStandardRenderer has shut it down already.
+		if (mStandard) {
+			mLocManager.shutdown();
+		}
 	}
 
 	public double getTimeOfDay() {
