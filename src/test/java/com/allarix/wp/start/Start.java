@@ -76,6 +76,41 @@ public class Start {
     }
 
     static void screenshot() throws Exception {
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        ((android.view.WindowManager) app().getSystemService(android.content.Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRealMetrics(dm);
+        say("screen " + dm.widthPixels + "x" + dm.heightPixels);
+        com.allarix.wp.settings.ScreenShotActivity a = launch(com.allarix.wp.settings.ScreenShotActivity.class);
+        printScreen(a);
+        ImageView preview = a.findViewById(com.allarix.papersea.R.id.screenshot_preview_image);
+        android.graphics.Bitmap pic = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        say("picture " + pic.getWidth() + "x" + pic.getHeight()
+                + (pic.getWidth() == pic.getHeight() ? " (square)" : " (not square)"));
+
+        say("-- click Save");
+        a.findViewById(com.allarix.papersea.R.id.screenshot_button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        say("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        java.io.File dir = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                a.getString(com.allarix.papersea.R.string.PicDir));
+        java.io.File[] files = dir.listFiles();
+        for (java.io.File f : files == null ? new java.io.File[0] : files) {
+            android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(f.getPath(), o);
+            say("file " + f.getName() + " in " + dir.getName() + ": " + f.length() + " bytes, "
+                    + o.outMimeType + " " + o.outWidth + "x" + o.outHeight);
+        }
+
+        say("-- click Share");
+        a.findViewById(com.allarix.papersea.R.id.screenshot_button_share).performClick();
+        Intent chooser = nextStarted();
+        say("started: " + chooser);
+        Intent send = chooser == null ? null : chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        if (send != null) {
+            say("  send: " + send.getAction() + " " + send.getType() + " stream "
+                    + send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class));
+        }
     }
 
     static void weather() throws Exception {
