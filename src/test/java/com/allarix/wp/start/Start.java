@@ -61,6 +61,119 @@ public class Start {
     }
 
     static void settings() throws Exception {
+        android.content.SharedPreferences prefs =
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+        PreferenceActivity a = launch(com.allarix.wp.settings.SettingsActivityPro.class);
+        printScreen(a);
+
+        say("-- Time Type: pick \"Fixed time of day\" (1), then \"Follow the clock\" (0)");
+        for (int which : new int[] { 1, 0 }) {
+            clickPref(a, "SHARED_PREFS_TIME_TYPE");
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+            shadowOf(Looper.getMainLooper()).idle();
+            say("  Time Type = " + prefs.getString("SHARED_PREFS_TIME_TYPE", null)
+                    + ", Time of Day enabled: " + a.findPreference("SHARED_PREFS_TIME_OF_DAY").isEnabled());
+        }
+
+        say("-- drag Sand Height to 80 and let go");
+        View row = prefRow(a, "SHARED_PREFS_SAND_HEIGHT");
+        android.widget.SeekBar bar = (android.widget.SeekBar) row.findViewById(com.allarix.papersea.R.id.slider_bar);
+        bar.setProgress(80);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        say("  slider row shows " + ((TextView) prefRow(a, "SHARED_PREFS_SAND_HEIGHT")
+                .findViewById(com.allarix.papersea.R.id.slider_cur)).getText());
+
+        say("-- Sand Color: open the palette and pick its 10th colour");
+        clickPref(a, "SHARED_PREFS_COLOR_SAND");
+        AlertDialog palette = (AlertDialog) ShadowDialog.getLatestDialog();
+        say("  " + shadowOf(palette).getTitle() + ": " + palette.getListView().getAdapter().getCount()
+                + " colours, 10th " + palette.getListView().getAdapter().getItem(9));
+        shadowOf(palette).clickOnItem(9);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        com.allarix.wp.settings.MyParams params = new com.allarix.wp.settings.MyParams();
+        boolean refresh = params.update(app(), prefs, "SHARED_PREFS_COLOR_SAND", false);
+        say("  MyParams.update: refresh " + refresh + ", hillsHeight " + params.hillsHeight
+                + ", sand colour " + String.format("#%08x", params.getColorScale(
+                        com.allarix.wp.settings.MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_SAND).intColor));
+
+        say("-- uncheck Settings icon");
+        android.content.ComponentName proxy = new android.content.ComponentName(app(),
+                com.allarix.wp.settings.SettingsProxy.class);
+        say("  before: getComponentEnabledSetting(SettingsProxy) = "
+                + app().getPackageManager().getComponentEnabledSetting(proxy));
+        clickPref(a, "ICON_PROXY_SETTINGS");
+        say("  ICON_PROXY_SETTINGS = " + prefs.getBoolean("ICON_PROXY_SETTINGS", true)
+                + ", getComponentEnabledSetting(SettingsProxy) = "
+                + app().getPackageManager().getComponentEnabledSetting(proxy)
+                + " (" + android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED + " is disabled)");
+
+        say("-- custom location on, latitude left empty, longitude 16.4");
+        android.location.LocationManager lm = (android.location.LocationManager)
+                app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location net = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        net.setLatitude(40.7);
+        net.setLongitude(-74.0);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, net);
+        say("  network location " + net.getLatitude() + ", " + net.getLongitude());
+        clickPref(a, "SHARED_PREFS_CUSTOM_LOCATION");
+        enterText(a, "SHARED_PREFS_CUSTOM_LOCATION_LAT", "");
+        enterText(a, "SHARED_PREFS_CUSTOM_LOCATION_LON", "16.4");
+        printPrefs((PreferenceGroup) a.findPreference("SHARED_PREFS_CUSTOM_LOCATION").getParent(), "  ");
+        com.allarix.wp.gl.LocManager loc = new com.allarix.wp.gl.LocManager(app());
+        say("  LocManager.getLoc() = " + loc.getLoc().toDisplayString());
+        enterText(a, "SHARED_PREFS_CUSTOM_LOCATION_LAT", "48.2");
+        say("  latitude 48.2 -> LocManager.getLoc() = " + loc.getLoc().toDisplayString());
+        loc.shutdown();
+
+        say("-- tap Themes, Randomize, Screenshot");
+        for (String key : new String[] { "KEY_ThemeManager", "KEY_Randomize", "KEY_ScreenShot" }) {
+            clickPref(a, key);
+            Intent started = nextStarted();
+            say("  " + key + " starts " + (started != null ? started.getComponent().getClassName() : null));
+        }
+
+        say("-- tap Full version");
+        clickPref(a, "SHARED_PREFS_BUY");
+        printDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        printScreen(a);
+    }
+
+    /** The row view that the settings list shows for key. */
+    private static View prefRow(PreferenceActivity a, String key) {
+        ListView lv = a.getListView();
+        int pos = prefPosition(a, key);
+        return lv.getAdapter().getView(pos, null, lv);
+    }
+
+    private static int prefPosition(PreferenceActivity a, String key) {
+        Preference pref = a.findPreference(key);
+        android.widget.ListAdapter adapter = a.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == pref) {
+                return i;
+            }
+        }
+        throw new IllegalStateException(key + " is not on the screen");
+    }
+
+    /** Taps the row of key in the settings list. */
+    private static void clickPref(PreferenceActivity a, String key) {
+        ListView lv = a.getListView();
+        int pos = prefPosition(a, key);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the text preference of key, types text and presses OK. */
+    private static void enterText(PreferenceActivity a, String key, String text) {
+        clickPref(a, key);
+        ((android.preference.EditTextPreference) a.findPreference(key)).getEditText().setText(text);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void free() throws Exception {
