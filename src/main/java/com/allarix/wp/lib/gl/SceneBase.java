@@ -62,6 +62,7 @@ public abstract class SceneBase implements IScene {
 	private boolean mReuseBatches = true;
 	private final ArrayList<SpriteBatch> mBatches = new ArrayList<SpriteBatch>();
 	private long mLastSlideShowTime = 0;
+	private int mSlideShowInterval = 0;
 
 	public SceneBase(Context context, IParams params) {
 		this.context = context;
@@ -194,6 +195,11 @@ public abstract class SceneBase implements IScene {
 		float delta = onPhysicsUpdate(diff);
 
 		int interval = getRefreshInterval();
+		if (interval != mSlideShowInterval) {
+			// A newly chosen interval counts from now.
+			mSlideShowInterval = interval;
+			mLastSlideShowTime = mCurrentTime;
+		}
 		if (interval > 0 && mCurrentTime - mLastSlideShowTime >= interval) {
 			mLastSlideShowTime = mCurrentTime;
 			Logger.i(TAG, "slide show: new random theme");
