@@ -70,6 +70,98 @@ public class Start {
     }
 
     static void themes() throws Exception {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+        String high = com.allarix.wp.settings.MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_WATER_HIGH2.getName();
+        String low = com.allarix.wp.settings.MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_WATER_LOW2.getName();
+        say("full version: " + com.allarix.wp.lib.gl.Util.isPro(app()));
+        say("-- the user has set their own water colours");
+        prefs.edit().putString(high, "#ff112233").putString(low, "#ff445566").commit();
+        printWater(prefs);
+
+        Activity a = launch(com.allarix.wp.settings.ThemeManager.class);
+        printScreen(a);
+
+        say("-- tap Default");
+        tapTheme(a, "Default", false);
+        printStatus(a);
+        printWater(prefs);
+
+        say("-- tap Arctic");
+        tapTheme(a, "Arctic (full version)", false);
+        printDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        printWater(prefs);
+
+        say("-- the user sets new water colours and saves them as Blue Lagoon");
+        prefs.edit().putString(high, "#ff1565c0").putString(low, "#ff80deea").commit();
+        a.findViewById(com.allarix.papersea.R.id.profiles_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        printDialog();
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(save).getView()).setText("Blue Lagoon");
+        say("  typed: Blue Lagoon, tap <Save>");
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        printScreen(a);
+        say("stored: " + app().getSharedPreferences(app().getString(com.allarix.papersea.R.string.theme_list_file), 0).getAll().values());
+
+        say("-- restart the activity");
+        a.finish();
+        a = launch(com.allarix.wp.settings.ThemeManager.class);
+        printScreen(a);
+
+        say("-- the settings change: tap Default again");
+        tapTheme(a, "Default", false);
+        printWater(prefs);
+        say("-- tap Blue Lagoon");
+        tapTheme(a, "Blue Lagoon", false);
+        printStatus(a);
+        printWater(prefs);
+
+        say("-- long-press Blue Lagoon");
+        tapTheme(a, "Blue Lagoon", true);
+        printDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        printScreen(a);
+
+        say("-- restart the activity");
+        a.finish();
+        a = launch(com.allarix.wp.settings.ThemeManager.class);
+        printScreen(a);
+    }
+
+    /** Taps (or long-presses) the theme row with that text. */
+    private static void tapTheme(Activity a, String label, boolean longPress) {
+        ListView list = a.findViewById(com.allarix.papersea.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+                } else {
+                    list.performItemClick(null, i, i);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no row " + label);
+    }
+
+    private static void printStatus(Activity a) {
+        say("status: " + ((TextView) a.findViewById(com.allarix.papersea.R.id.text2)).getText());
+    }
+
+    /** The water colours as stored and as MyParams.update reads them. */
+    private static void printWater(android.content.SharedPreferences prefs) {
+        com.allarix.wp.settings.MyParams params = new com.allarix.wp.settings.MyParams();
+        params.update(app(), prefs, null, false);
+        for (com.allarix.wp.settings.MyPrefEnums.PrefEnum p : new com.allarix.wp.settings.MyPrefEnums.PrefEnum[] {
+                com.allarix.wp.settings.MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_WATER_HIGH2,
+                com.allarix.wp.settings.MyPrefEnums.PrefEnum.SHARED_PREFS_COLOR_WATER_LOW2 }) {
+            say(String.format("  %s: pref %s, MyParams %08x", p.getDisplayName(),
+                    prefs.getString(p.getName(), null), params.getColorScale(p).intColor));
+        }
     }
 
     static void randomize() throws Exception {
