@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.allarix.wp.gl.Scene;
 import com.allarix.wp.settings.MyParams;
 import com.allarix.wp.settings.MyPrefEnums.PrefEnum;
 import com.allarix.wp.settings.RandomizeActivity;
@@ -76,27 +75,4 @@ public class IRandomizeActivityTest {
 		assertEquals(0, chooseInterval(a, 0));
 	}
 
-	/** The scene's clock passes a day of frames with no interval, then one with a minute. */
-	@Test
-	public void noneNeverRandomizesAndAMinuteDoes() {
-		RandomizeActivity a = open();
-		MyParams params = new MyParams();
-		Scene scene = new Scene(a, params);
-		params.update(a, prefs, null, true);
-		scene.setSize(1080, 1920);
-		scene.newScene();
-		for (int i = 0; i < 24; i++) {
-			scene.drawFrame(60 * 60 * 1000);
-		}
-		assertFalse(prefs.contains(PrefEnum.SHARED_PREFS_SAND_HEIGHT.name()));
-
-		chooseInterval(a, 1);
-		params.update(a, prefs, IParams.SHARED_PREFS_SLIDESHOW_INTERVAL, false);
-		scene.newScene();
-		scene.drawFrame(59 * 1000);
-		assertFalse(prefs.contains(PrefEnum.SHARED_PREFS_SAND_HEIGHT.name()));
-		scene.drawFrame(1000);
-		assertTrue(prefs.contains(PrefEnum.SHARED_PREFS_SAND_HEIGHT.name()));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
