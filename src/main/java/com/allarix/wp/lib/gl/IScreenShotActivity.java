@@ -2,6 +2,7 @@ package com.allarix.wp.lib.gl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -205,8 +205,7 @@ public abstract class IScreenShotActivity extends Activity {
 		if (mSavedFile != null && mSavedFile.exists()) {
 			return mSavedFile;
 		}
-		File base = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		File dir = base == null ? null : new File(base, getString(R.string.PicDir));
+		File dir = ScreenShotProvider.getFolder(this);
 		if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
 			Logger.e(TAG, "no picture folder " + dir);
 			Toast.makeText(this, R.string.screenshot_save_failed, Toast.LENGTH_LONG).show();
@@ -238,7 +237,9 @@ public abstract class IScreenShotActivity extends Activity {
 		}
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("image/png");
-		send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		Uri uri = ScreenShotProvider.getUri(this, file);
+		send.putExtra(Intent.EXTRA_STREAM, uri);
+		send.setClipData(ClipData.newRawUri(file.getName(), uri));
 		send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(send, getString(R.string.screenshot_share_title)));
 	}

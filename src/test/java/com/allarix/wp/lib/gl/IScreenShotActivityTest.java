@@ -83,7 +83,7 @@ public class IScreenShotActivityTest {
 	}
 
 	@Test
-	public void showsSavesAndSharesASquarePicture() {
+	public void showsSavesAndSharesASquarePicture() throws Exception {
 		ScreenShotActivity a = Robolectric.buildActivity(ScreenShotActivity.class).setup().get();
 		int side = Math.min(a.getResources().getDisplayMetrics().widthPixels,
 				a.getResources().getDisplayMetrics().heightPixels);
@@ -108,7 +108,12 @@ public class IScreenShotActivityTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
-		assertEquals(Uri.fromFile(files[0]), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+		assertEquals("content://com.allarix.papersea.screenshots/" + files[0].getName(), uri.toString());
+		// The receiving app reads the same picture through the provider.
+		try (java.io.InputStream in = a.getContentResolver().openInputStream(uri)) {
+			assertEquals(side, BitmapFactory.decodeStream(in).getWidth());
+		}
 		// Sharing after saving writes no second file.
 		assertEquals(1, dir.listFiles().length);
 	}
