@@ -834,7 +834,7 @@ public class Start {
                     + (p.getKey() != null && p.getSharedPreferences() != null
                         ? " = " + p.getSharedPreferences().getAll().get(p.getKey()) : "")
                     + (p.getSummary() != null ? " : " + p.getSummary() : "")
-                    + (p.isEnabled() ? "" : " (disabled)"));
+                    + (p.isEnabled() || p instanceof PreferenceGroup ? "" : " (disabled)"));
             if (p instanceof PreferenceGroup) {
                 printPrefs((PreferenceGroup) p, indent + "  ");
             }

@@ -155,12 +155,16 @@ public abstract class SceneBase implements IScene {
 	}
 
 	/**
-	 * Initializes the model, sizes it and adds it to the draw list; extraZ orders models of one
-	 * layer.
+	 * Initializes the model, loads its texture, sizes it and adds it to the draw list; extraZ
+	 * orders models of one layer.
 	 */
 	protected void initAndAdd(Model m, float extraZ) {
 		m.z = m.layer.ordinal() * 0.1f + extraZ;
 		m.initialize();
+		int res = m.getTextureResId();
+		if (res != 0) {
+			mTextureManager.getTextureHandle(res, false);
+		}
 		m.onSceneSizeChanged();
 		models.add(m);
 		mBatches.clear();
