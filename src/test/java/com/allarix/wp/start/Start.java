@@ -564,7 +564,6 @@ public class Start {
         say("press <" + random.getText() + ">");
         random.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        say("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         checkRandomized(prefs, before);
 
         say("uncheck Sand Height, check Water High, press <" + random.getText() + "> again");

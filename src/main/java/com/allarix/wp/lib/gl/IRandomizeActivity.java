@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.Toast;
 
 /**
  * The randomize screen: a checkbox for each randomizable preference (checked ones get new
@@ -61,7 +60,6 @@ public abstract class IRandomizeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				doRandomize(getRandomThemeRunnable());
-				Toast.makeText(IRandomizeActivity.this, R.string.randomize_done, Toast.LENGTH_SHORT).show();
 			}
 		});
 
