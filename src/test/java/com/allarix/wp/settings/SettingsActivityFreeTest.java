@@ -87,6 +87,14 @@ public class SettingsActivityFreeTest {
     }
 
     @Test
+    public void randomizeProxyOpensTheRandomizeScreenAndFinishes() {
+        RandomizeProxy proxy = Robolectric.buildActivity(RandomizeProxy.class).setup().get();
+        assertEquals(RandomizeActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(proxy.isFinishing());
+    }
+
+    @Test
     public void isProHoldsOnlyInTheProPackage() {
         assertFalse(Util.isPro(app));
         assertTrue(Util.isPro(SceneTest.proContext()));
