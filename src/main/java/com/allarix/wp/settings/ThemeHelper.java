@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.allarix.papersea.R;
-import com.allarix.wp.lib.gl.IColorPreference;
 import com.allarix.wp.lib.gl.JokoEnum;
 import com.allarix.wp.lib.gl.Logger;
+import com.allarix.wp.lib.gl.RandomThemeRunnable;
 import com.allarix.wp.lib.gl.Util;
 
 import java.text.Collator;
@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -340,7 +339,7 @@ public class ThemeHelper {
 		}
 		for (JokoEnum.IJokoPref pref : mPrefEnums) {
 			if (pref.getSaveWithTheme() && pref.isThemeRandomTextures()) {
-				putValue(editor, pref, randomValue(pref));
+				RandomThemeRunnable.putRandom(editor, pref, mRand);
 			}
 		}
 		editor.commit();
@@ -365,20 +364,6 @@ public class ThemeHelper {
 			return pref.getDefBool();
 		default:
 			return pref.getDefString();
-		}
-	}
-
-	private Object randomValue(JokoEnum.IJokoPref pref) {
-		int inRange = pref.getMin() + mRand.nextInt(pref.getMax() - pref.getMin() + 1);
-		switch (pref.getType()) {
-		case 0:
-			return inRange;
-		case 1:
-			return String.valueOf(inRange);
-		case 2:
-			return String.format(Locale.US, "#%08x", IColorPreference.getRandomMaterialColor(mRand));
-		default:
-			return mRand.nextBoolean();
 		}
 	}
 

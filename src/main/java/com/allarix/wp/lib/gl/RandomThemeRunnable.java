@@ -44,28 +44,33 @@ public abstract class RandomThemeRunnable implements Runnable {
 			if (!pref.getRandomizable() || !isChecked(prefs, pref)) {
 				continue;
 			}
-			switch (pref.getType()) {
-			case 0:
-				editor.putInt(pref.getName(), randomInRange(pref));
-				break;
-			case 1:
-				editor.putString(pref.getName(), String.valueOf(randomInRange(pref)));
-				break;
-			case 2:
-				editor.putString(pref.getName(),
-						String.format(Locale.US, "#%08x", IColorPreference.getRandomMaterialColor(mRand)));
-				break;
-			case 3:
-				editor.putBoolean(pref.getName(), mRand.nextBoolean());
-				break;
-			default:
-				break;
-			}
+			putRandom(editor, pref, mRand);
 		}
 		editor.commit();
 	}
 
-	private int randomInRange(JokoEnum.IJokoPref pref) {
-		return pref.getMin() + mRand.nextInt(pref.getMax() - pref.getMin() + 1);
+	/**
+	 * Puts a random value of the pref's own type: within min..max for a slider or a list, a
+	 * material colour, or true or false.
+	 */
+	public static void putRandom(SharedPreferences.Editor editor, JokoEnum.IJokoPref pref, Random rand) {
+		int inRange = pref.getMin() + rand.nextInt(pref.getMax() - pref.getMin() + 1);
+		switch (pref.getType()) {
+		case 0:
+			editor.putInt(pref.getName(), inRange);
+			break;
+		case 1:
+			editor.putString(pref.getName(), String.valueOf(inRange));
+			break;
+		case 2:
+			editor.putString(pref.getName(),
+					String.format(Locale.US, "#%08x", IColorPreference.getRandomMaterialColor(rand)));
+			break;
+		case 3:
+			editor.putBoolean(pref.getName(), rand.nextBoolean());
+			break;
+		default:
+			break;
+		}
 	}
 }
