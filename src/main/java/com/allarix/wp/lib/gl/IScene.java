@@ -6,8 +6,6 @@ package com.allarix.wp.lib.gl;
 public interface IScene {
 	void setSize(int width, int height);
 
-	void setupSceneParams();
-
 	void newScene();
 
 	/**

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -104,7 +105,6 @@ public abstract class SceneBase implements IScene {
 		}
 	}
 
-	@Override
 	public void setupSceneParams() {
 		mHalfHeight = mHeight * 0.5f;
 		mHalfWidth = mWidth * 0.5f;
@@ -136,11 +136,9 @@ public abstract class SceneBase implements IScene {
 		mLastSlideShowTime = mCurrentTime;
 		onNewScene();
 		onPostRefresh();
-		if (Logger.sEnabled) {
-			SharedPreferences prefs = getPrefs();
-			for (JokoEnum.IJokoPref pref : getPrefEnums()) {
-				Logger.i(TAG, "scene pref " + pref.getName() + " = " + prefs.getAll().get(pref.getName()));
-			}
+		Map<String, ?> stored = getPrefs().getAll();
+		for (JokoEnum.IJokoPref pref : getPrefEnums()) {
+			Logger.i(TAG, "scene pref " + pref.getName() + " = " + stored.get(pref.getName()));
 		}
 	}
 
