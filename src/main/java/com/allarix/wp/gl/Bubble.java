@@ -68,7 +68,7 @@ public class Bubble extends TwoColorModel {
 			reset();
 		}
 		float perc = (y-baseY)/(maxY-baseY);
-		x = mScene.mSizeH * bubbleAmp*(float)(baseX + Math.sin(bubbleFreq *2*Math.PI*perc ));
+		x = baseX + mScene.mSizeH * bubbleAmp*(float)Math.sin(bubbleFreq *2*Math.PI*perc );
 		float alpha = baseAlpha;
 		// Fades linearly over the last 20% of the rise; at perc 0.9 alpha is half of baseAlpha.
 		if (perc > .8f) {

@@ -705,7 +705,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 		Comparator<? super Model> mModelHeightComparator = new Comparator<Model>() {
 			@Override
 			public int compare(Model first, Model second) {
-				return first.getBottom() > second.getBottom() ? -1 : 1;
+				return Float.compare(second.getBottom(), first.getBottom());
 			}
 		};
 		// Sorted by bottom, highest first, so lower items get larger extra Z offsets.

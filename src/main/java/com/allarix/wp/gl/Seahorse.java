@@ -13,6 +13,7 @@ public class Seahorse extends Fish {
 
     public Seahorse(Scene scene, Seahorse parent) {
         super(scene, false);
+        mParent = parent;
         newFishColors();
         MAX_SPEED = 2.5f + getFromRange(0.5f);
         MIN_SPEED = 0.25f;

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -115,6 +117,40 @@ public class SceneTest {
         assertEquals(1, (int) counts.get("SunkenShip"));
         assertEquals(1, (int) counts.get("Chest"));
         assertSame(first(scene, Chest.class), scene.touchModels.get(0));
+    }
+
+    @Test
+    public void aBubbleSwaysAroundTheAnimalItRisesFrom() {
+        Scene scene = (Scene) start(RuntimeEnvironment.getApplication()).getScene();
+        for (int i = 0; i < 5; i++) {
+            Bubble bubble = new Bubble(scene);
+            float startX = bubble.x;
+            bubble.onUpdate(0.1f);
+            assertEquals(startX, bubble.x, scene.mSizeH * 0.011f);
+        }
+    }
+
+    @Test
+    public void seahorsesFollowTheFirstOneAtTheirOffsets() {
+        JokoRenderer r = start(proContext());
+        Scene scene = (Scene) r.getScene();
+        List<Seahorse> seahorses = new ArrayList<>();
+        for (Model m : scene.models) {
+            if (m instanceof Seahorse) {
+                seahorses.add((Seahorse) m);
+            }
+        }
+        float[][] before = new float[seahorses.size()][];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = new float[] { seahorses.get(i).x, seahorses.get(i).y };
+        }
+
+        frame(r, 500);
+        Seahorse parent = seahorses.get(0);
+        for (int i = 1; i < before.length; i++) {
+            assertEquals(parent.x - before[0][0], seahorses.get(i).x - before[i][0], 0.0001f);
+            assertEquals(parent.y - before[0][1], seahorses.get(i).y - before[i][1], 0.0001f);
+        }
     }
 
     @Test
