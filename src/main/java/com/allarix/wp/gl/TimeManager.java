@@ -30,7 +30,7 @@ public class TimeManager {
    
    /**
     * Defaults are sunrise at 0.25 (06:00) and sunset at 0.75 (18:00). The setHourOffset overload
-    * that takes an array replaces them.
+    * that takes an array replaces them; the other one moves them from 06:00 and 18:00 by its offsets.
     */
    float sunRise = (1f/4f) + 0f*ONE_HOUR;
    float sunSet = (3f/4f) + 0f*ONE_HOUR;
@@ -65,7 +65,7 @@ public class TimeManager {
    
    /**
     * Does nothing while the type is null. Otherwise it rebuilds all four spans from sunRise and
-    * sunSet, then recomputes the scaler for timeOfDay.
+    * sunSet, then recomputes the scaler for timeOfDay, even when the time is unchanged.
     */
    private void init(float timeOfDay) {
       if(mTimeType==null)
@@ -160,6 +160,7 @@ public class TimeManager {
       Logger.i(TAG, "  spanC " + spanC);
       Logger.i(TAG, "  spanD " + spanD);
       
+      mLastTimeOfDay = -1;
       setTimeOfDayScaler(timeOfDay);
    }
    
@@ -225,6 +226,8 @@ public class TimeManager {
          Logger.i(TAG, "  DST sunRiseOffset " + sunRiseOffset);
          Logger.i(TAG, "  DST sunSetOffset " + sunSetOffset);
       }
+      sunRise = TIME_EVENT_SUNRISE + sunRiseOffset;
+      sunSet = TIME_EVENT_SUNSET + sunSetOffset;
       
       init(timeOfDay);
    }
