@@ -226,10 +226,10 @@ public class AWProvider {
 		public String getJson(String query) {
 			String result = null;
 			InputStream is;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			// Making HTTP request
 			try {
-			    DefaultHttpClient httpClient = new DefaultHttpClient();
 			    HttpGet httpPost = new HttpGet(query);
 	
 			    HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -237,11 +237,12 @@ public class AWProvider {
 			    is = httpEntity.getContent();              
 			} catch (Exception e) {
 				Logger.e(TAG, "Error", e);
+				httpClient.getConnectionManager().shutdown();
 				return result;
 			}
 	
 			try {
-			    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			    StringBuilder sb = new StringBuilder();
 			    String line = null;
 			    while ((line = reader.readLine()) != null) {
@@ -252,6 +253,9 @@ public class AWProvider {
 			    result = sb.toString();
 			} catch (Exception e) {
 				Logger.e(TAG, "Error", e);
+			} finally {
+				// Closes the connection under the response stream too when the read fails.
+				httpClient.getConnectionManager().shutdown();
 			}
 	
 			return result;

@@ -39,6 +39,9 @@ public class WeatherService implements LocManager.LocListener, SharedPreferences
 
     private Thread mWeatherThread;
 
+    // Counts refresh requests, so a fetch thread can tell that one came while it ran.
+    private volatile int mRefreshCount;
+
     private WeatherError mError = WeatherError.None;
 
     public enum WeatherError {
@@ -126,6 +129,7 @@ public class WeatherService implements LocManager.LocListener, SharedPreferences
     public void requestRefreshInternal()
     {
         clearErrorState();
+        mRefreshCount++;
 
         // Zero makes diff <= 0 for any non-negative current time, so getWeather attempts a fetch
         // right away regardless of the schedule.
@@ -226,6 +230,8 @@ public class WeatherService implements LocManager.LocListener, SharedPreferences
 
     class WeatherThread extends Thread
     {
+        private final int mRefreshes = mRefreshCount;
+
         @Override
         public void run()
         {
@@ -249,6 +255,11 @@ public class WeatherService implements LocManager.LocListener, SharedPreferences
             Logger.i(TAG, "  valid? " + valid);
 
             setAndSaveFetchTimes(valid, false);
+            // A refresh asked for while this fetch ran, for a new location say, stays due at once.
+            if(mRefreshes != mRefreshCount)
+            {
+                mNextWeatherFetchTime = 0;
+            }
 
             if(valid)
             {
