@@ -100,7 +100,7 @@ public class JellyFish extends Animal{
 			mSpeedX = MAX_SPEED;
 		}
 		
-		float velX = (float)(mSpeedX * timeScaler);
+		float velX = mSpeedX * timeScaler;
 		
 		x += mDir*  velX;
 		

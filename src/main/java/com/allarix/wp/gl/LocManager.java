@@ -115,7 +115,7 @@ public class LocManager implements SharedPreferences.OnSharedPreferenceChangeLis
 		mContext = context;
 		mHandler = new Handler(Looper.getMainLooper());
 		
-		mLocationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		mPrefsLocal = context.getSharedPreferences("LOCATION_PREF_FILE", Context.MODE_PRIVATE);
 		
@@ -150,7 +150,7 @@ public class LocManager implements SharedPreferences.OnSharedPreferenceChangeLis
   	}
   	
   	public static boolean getNetworkProviderEnabled(Context c){
-		LocationManager mLocationManager = (LocationManager) c.getSystemService(android.content.Context.LOCATION_SERVICE);
+		LocationManager mLocationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		return mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		
 	}
@@ -256,7 +256,7 @@ public class LocManager implements SharedPreferences.OnSharedPreferenceChangeLis
   	
   	public static float[] getLastKnownLocation(Context context){
   		
-  		LocationManager mLocationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+  		LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		
   		return getLastKnownLocation(mLocationManager);
   	}

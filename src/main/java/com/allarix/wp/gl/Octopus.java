@@ -108,7 +108,7 @@ public class Octopus extends Animal{
 			mSpeedX = MAX_SPEED;
 		}
 		
-		float velX = (float)(mSpeedX * timeScaler);
+		float velX = mSpeedX * timeScaler;
 		
 		x += mDir*  velX;
 		

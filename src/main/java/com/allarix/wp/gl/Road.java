@@ -23,7 +23,7 @@ public class Road extends Sky {
     @Override
     public void onUpdate(float delta) {
         // Scroll speed grows with the layer's parallax, e.g. parallax 2 gives delta * 1.2.
-        float parallaxOffset = (layer.parallax * 1.0f) * 0.1f;
+        float parallaxOffset = layer.parallax * 0.1f;
         delta = delta * (1.0f + parallaxOffset);
 
         super.onUpdate(delta);

@@ -344,7 +344,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 		// numBalloons 0..1 maps to 1..21 balloons; 0.5 gives 11, and each then covers 1/11 of the
 		// range.
 		mBalloons = (int) (mParams.numBalloons * 20.0f) + 1;
-		mBalloonPercRange = 1.0f / (float) mBalloons;
+		mBalloonPercRange = 1.0f / mBalloons;
 
 		// Textures are cleared before any model of the new scene is added.
 		mTextureManager.clear();
@@ -910,7 +910,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 				// Seconds since midnight. For example, 18:00:00 gives 64800 / 86400 = 0.75.
 				secondsToday = now.second + now.minute * secondsPerMinute
 						+ now.hour * minutesPerHour * secondsPerMinute;
-				mTargetTod = ((double) secondsToday / (double) secondsInADay);
+				mTargetTod = ((double) secondsToday / secondsInADay);
 				double targetDiff = (mTargetTod - mTimeOfDay);
 
 				// Wrapping keeps the ease moving forward across midnight. For example, target 0.02
@@ -1024,7 +1024,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 	}
 
 	public TextureManager getTextureManager() {
-		return (TextureManager) (TextureManager) mTextureManager;
+		return (TextureManager) mTextureManager;
 	}
 
 	@Override

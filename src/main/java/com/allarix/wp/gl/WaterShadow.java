@@ -11,10 +11,8 @@ public class WaterShadow extends TexturedQuad {
    public void onSceneSizeChanged() {
       super.onSceneSizeChanged();
       refreshMaxWidth();
-      Scene my = ((Scene)mScene);
-      // Runs from waterVisibleTopY to waterTopY, centred between the two. The cast requires mScene
-      // to be a Scene.
-      sy = my.waterTopY - my.waterVisibleTopY;
-      y = my.waterVisibleTopY + sy*0.5f;
+      // Runs from waterVisibleTopY to waterTopY, centred between the two.
+      sy = mScene.waterTopY - mScene.waterVisibleTopY;
+      y = mScene.waterVisibleTopY + sy*0.5f;
    }
 }

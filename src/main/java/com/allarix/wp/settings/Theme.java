@@ -42,7 +42,7 @@ public class Theme implements Comparable <Theme> {
 		try {
 			created = Long.parseLong (split[index++]);
 		} catch (final Exception e) {
-			created = (long) 0;
+			created = 0L;
 		}
 		try {
 			modified = Long.parseLong (split[index++]);
@@ -252,12 +252,12 @@ public class Theme implements Comparable <Theme> {
 	 */
 	public Long getCreatedLong () {
 		JokoApplication.throwOnlineException ("getCreatedLong");
-		return (long) 0;
+		return 0L;
 	}
 
 	public Long getModifiedLong () {
 		JokoApplication.throwOnlineException ("getModifiedLong");
-		return (long) 0;
+		return 0L;
 	}
 
 	public Map<String, String> getModified () {

@@ -117,7 +117,7 @@ public class AWProvider {
 		            	int currentWeatherInt = currentCondition.getInt(TAG_WEATHER_ICON);
 		            	Logger.i(TAG, "  weatherIconInt " + currentWeatherInt);
 		            	
-		            	long epochInt = (long) currentCondition.getInt(TAG_EPOCH_TIME);
+		            	long epochInt = currentCondition.getInt(TAG_EPOCH_TIME);
 		            	Logger.i(TAG, "  epochInt " + epochInt);
 		            	
 		            	if (fullForecastUrl == null)

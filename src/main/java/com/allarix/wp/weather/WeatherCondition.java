@@ -5,26 +5,26 @@ package com.allarix.wp.weather;
  * thunderstorm flags, and optional light and heavy variants.
  */
 public enum WeatherCondition {
-	Clear ( (double) 0.00, (double) 0.00, "Clear", false, false),
-	MostlyClear ( (double) 0.00, (double) 0.00, "Mostly Clear", false, false),
-	Sunny ( (double) 0.00, (double) 0.00, "Sunny", false, false),
-	MostlySunny ( (double) 0.00, (double) 0.00, "Mostly Sunny", false, false),
-	ScatteredClouds ( (double) 0.25, (double) 0.00, "Scattered Clouds", false, false),
-	PartlySunny ( (double) 0.25, (double) 0.00, "Partly Sunny", false, false),
-	PartlyCloudy ( (double) 0.50, (double) 0.00, "Partly Cloudy", false, false),
-	HazySunshine ( (double) 0.50, (double) 0.00, "Hazy Sunshine", false, false),
-	IntermittentClouds ( (double) 0.50, (double) 0.00, "Intermittent Clouds", false, false),
-	MostlyCloudy ( (double) 0.75, (double) 0.00, "Mostly Cloudy", false, false),
-	Cloudy ( (double) 0.75, (double) 0.00, "Cloudy", false, false),
-	Overcast ( (double) 1.00, (double) 0.00, "Overcast", false, false),
-	DrearyOvercast ( (double) 1.00, (double) 0.00, "Dreary (Overcast)", false, false),
-	RainLight ( (double) 1.00, (double) 0.25, "Light Rain", false, false),
-	RainHeavy ( (double) 1.00, (double) 1.00, "Heavy Rain", false, false),
+	Clear (0.00, 0.00, "Clear", false, false),
+	MostlyClear (0.00, 0.00, "Mostly Clear", false, false),
+	Sunny (0.00, 0.00, "Sunny", false, false),
+	MostlySunny (0.00, 0.00, "Mostly Sunny", false, false),
+	ScatteredClouds (0.25, 0.00, "Scattered Clouds", false, false),
+	PartlySunny (0.25, 0.00, "Partly Sunny", false, false),
+	PartlyCloudy (0.50, 0.00, "Partly Cloudy", false, false),
+	HazySunshine (0.50, 0.00, "Hazy Sunshine", false, false),
+	IntermittentClouds (0.50, 0.00, "Intermittent Clouds", false, false),
+	MostlyCloudy (0.75, 0.00, "Mostly Cloudy", false, false),
+	Cloudy (0.75, 0.00, "Cloudy", false, false),
+	Overcast (1.00, 0.00, "Overcast", false, false),
+	DrearyOvercast (1.00, 0.00, "Dreary (Overcast)", false, false),
+	RainLight (1.00, 0.25, "Light Rain", false, false),
+	RainHeavy (1.00, 1.00, "Heavy Rain", false, false),
 	/**
 	 * Must stay declared after RainLight and RainHeavy, since constants are created in order and
 	 * are passed here.
 	 */
-	Rain ( (double) 1.00, (double) 0.50, "Rain", false, false, RainLight, RainHeavy),
+	Rain (1.00, 0.50, "Rain", false, false, RainLight, RainHeavy),
 	SnowLight (1.0, 0.25, "Light Snow", true, false),
 	SnowHeavy (1.0, 1.00, "Heavy Snow", true, false),
 	/**
