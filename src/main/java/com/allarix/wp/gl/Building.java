@@ -77,8 +77,7 @@ public class Building extends TwoColorModel {
 	@Override
 	public float[] getLightColor2() {
 		// The roof colour is used when one was given; otherwise the model's own colour.
-		float[] c = (mRoofColorObj != null ? mRoofColorObj.finalColor : mColor);
-		return c;
+		return (mRoofColorObj != null ? mRoofColorObj.finalColor : mColor);
 	}
 	
 	@Override

@@ -42,8 +42,7 @@ public class Coral extends TwoColorModel {
 	@Override
 	public void onSceneSizeChanged() {
 		super.onSceneSizeChanged();
-		float coralHeight = mHills.getCoralHeight(x, mRandHeightVar);
-		y = coralHeight;
+		y = mHills.getCoralHeight(x, mRandHeightVar);
 	}
 	
 	@Override

@@ -37,8 +37,7 @@ public class Hills extends SegmentedPlane{
 		float maxPerc = getHeightData(percX) * 0.9f;
 		float minPerc = 0.25f;
 		float yScaled = Util.lerp(minPerc, maxPerc, percSizeOfHill);
-		float yPos = y + (sy * (yScaled - 0.5f));
-		return yPos;
+		return y + (sy * (yScaled - 0.5f));
 	}
 	
 	public float getCrabHeight(float percHill0to1){
@@ -47,8 +46,7 @@ public class Hills extends SegmentedPlane{
 		float maxPerc = 1 - (float) (amp * 2);
 		float minPerc = 0.25f;
 		float yScaled = Util.lerp(minPerc, maxPerc, percHill0to1);
-		float yPos = y + (sy * (yScaled - 0.5f));
-		return yPos;
+		return y + (sy * (yScaled - 0.5f));
 	}
 	
 	@Override 

@@ -856,9 +856,8 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 	private Hills addHills(ColorScale dayColor, ColorScale nightColor) {
 
 		int sides = 30;
-		float mAmp = mHillsAmpNormalized;
 
-		Hills hills = new Hills(this, sides, mAmp, dayColor, nightColor);
+		Hills hills = new Hills(this, sides, mHillsAmpNormalized, dayColor, nightColor);
 		float maxWidth = Model.getMaxWidth(mHalfWidth, mSize, Layer.Hills,
 				maxOffset);
 		hills.sx = maxWidth * 1.01f;

@@ -214,8 +214,7 @@ public class MyParams extends IParams{
 			e.printStackTrace();
 		}
 		
-		ColorScale scale = new ColorScale(colorString);
-		return scale;
+		return new ColorScale(colorString);
 	}
 	
 	public ColorScale getColorScale(PrefEnum prefEnum) {

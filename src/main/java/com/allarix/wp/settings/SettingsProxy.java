@@ -14,9 +14,7 @@ public class SettingsProxy extends Activity {
 	public void onCreate (final Bundle icicle) {
 		super.onCreate (icicle);
 
-		final Class<?> cls = SettingsActivityFree.class;
-
-		final Intent intent = new Intent (this, cls);
+		final Intent intent = new Intent (this, SettingsActivityFree.class);
 
 		this.startActivity (intent);
 		this.finish ();
