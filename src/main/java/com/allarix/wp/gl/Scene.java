@@ -283,7 +283,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 	protected void onPostRefresh() {
 		super.onPostRefresh();
 
-		boolean isSnow = mParams.precipType == 1;
+		boolean isSnow = mParams.precipType == MyParams.PRECIP_TYPE_SNOW;
 		if (!mParams.dynamicWeather) {
 			double rainVol = mParams.objRain && mParams.objRainDarkens
 					? isSnow ? 0.25 * mParams.rainAmount : mParams.rainAmount
@@ -318,7 +318,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 		calculateTimeOfDay(0);
 
 		// real time: jump straight to the current time instead of easing into it
-		if (mParams.timeType == 0) {
+		if (mParams.timeType == MyParams.TIME_TYPE_SYNC) {
 			mTimeOfDay = mTargetTod;
 		}
 
@@ -905,7 +905,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 			long secondsToday;
 
 			switch (mParams.timeType) {
-			case 0:
+			case MyParams.TIME_TYPE_SYNC:
 				// Seconds since midnight. For example, 18:00:00 gives 64800 / 86400 = 0.75.
 				secondsToday = now.second + now.minute * secondsPerMinute
 						+ now.hour * minutesPerHour * secondsPerMinute;
@@ -927,7 +927,7 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 				}
 
 				break;
-			case 1:
+			case MyParams.TIME_TYPE_FIXED:
 				mTimeOfDay = mParams.timeOfDay;
 				break;
 			default:
@@ -936,14 +936,14 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 		} else {
 
 			switch (mParams.timeType) {
-			case 2:
-			case 0:
+			case MyParams.TIME_TYPE_FAKE:
+			case MyParams.TIME_TYPE_SYNC:
 				// Outside the standard renderer there is a 75% chance of noon (0.5), otherwise a
 				// random time.
 				mTimeOfDay = rand.nextFloat() < .75f ? .5 : rand.nextFloat();
 				break;
 
-			case 1:
+			case MyParams.TIME_TYPE_FIXED:
 				mTimeOfDay = mParams.timeOfDay;
 				break;
 			default:

@@ -93,8 +93,8 @@ abstract class SegmentedPlane extends TwoColorModel {
     @Override
     protected void genTexCoordsAtlasData() {
         // Assumes a 1024x1024 atlas. Example: sprite x=256, width=128 gives u from 0.25 to 0.375.
-        float w = 1024.0f;
-        float h = 1024.0f;
+        float w = SpriteSheet.w;
+        float h = SpriteSheet.h;
         float fudge = 0;
         float left = mTextureResId.x / w + fudge;
         float right = (mTextureResId.x + mTextureResId.width) / w - fudge;

@@ -32,8 +32,8 @@ public class TimeManager {
     * Defaults are sunrise at 0.25 (06:00) and sunset at 0.75 (18:00). The setHourOffset overload
     * that takes an array replaces them; the other one moves them from 06:00 and 18:00 by its offsets.
     */
-   float sunRise = (1f/4f) + 0f*ONE_HOUR;
-   float sunSet = (3f/4f) + 0f*ONE_HOUR;
+   float sunRise = TIME_EVENT_SUNRISE;
+   float sunSet = TIME_EVENT_SUNSET;
    float spanA, spanB, spanC, spanD;
    private float sunRiseOffset = 0;
    private float sunSetOffset = 0;
@@ -291,8 +291,8 @@ public class TimeManager {
     */
    public static float[] getHourOffsets(Loc currentLoc) {
 
-      float sunrise = 0.25f;
-      float sunset = 0.75f;
+      float sunrise = TIME_EVENT_SUNRISE;
+      float sunset = TIME_EVENT_SUNSET;
 
       try {
          // Calculate day light hours

@@ -74,11 +74,11 @@ public abstract class SettingsActivity extends ISettingsActivity {
 	@Override
 	protected void refreshDisabledPrefs (final String key) {
 		// A null key means refresh everything. The time-of-day preference is enabled only when the
-		// time type value is 1.
+		// time type is TIME_TYPE_FIXED.
 		if (null == key ||
 			key.equals (MyPrefEnums.PrefEnum.SHARED_PREFS_TIME_TYPE.name ())) {
 			final int val = Util.getIntFromString (mPrefs, MyPrefEnums.PrefEnum.SHARED_PREFS_TIME_TYPE);
-			setPrefEnabled (mPrefTimeOfDay, (1 == val));
+			setPrefEnabled (mPrefTimeOfDay, (MyParams.TIME_TYPE_FIXED == val));
 		}
 	}
 
