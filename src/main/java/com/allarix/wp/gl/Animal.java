@@ -14,8 +14,8 @@ public class Animal extends TwoColorModel {
 	protected float mSwapSpeed;
 	protected float MAX_SPEED = 6;
 	protected float MIN_SPEED = MAX_SPEED*0.25f;
-	protected float santaBaseY;
-	protected float santaWidth;
+	protected float baseY;
+	protected float spriteWidth;
 	protected boolean sceneSizeChangedOnBounds = true;
 	protected boolean changeColorOnBounds = true;
 	
@@ -59,9 +59,9 @@ protected float[] toFloats(ColorScale c) {
 
 
 
-protected void refreshSantaWidth() {
+protected void refreshSpriteWidth() {
 	// The sign of sx follows -mDir, so the sprite flips whenever the direction changes.
-	sx = -santaWidth*mDir;
+	sx = -spriteWidth*mDir;
 }
 
 
@@ -77,7 +77,7 @@ protected void checkBounds() {
 		} else {
 			x = -bounds;
 			mDir *= -1f;
-			refreshSantaWidth();
+			refreshSpriteWidth();
 		}
 	}
 	if (x > bounds) {
@@ -87,7 +87,7 @@ protected void checkBounds() {
 		} else {
 			x = bounds;
 			mDir *= -1f;
-			refreshSantaWidth();
+			refreshSpriteWidth();
 		}
 	}
 	if (boundsCrossed) {

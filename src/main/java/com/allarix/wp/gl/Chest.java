@@ -28,12 +28,12 @@ public class Chest extends Animal {
 		layer = Model.Layer.Hills;
 	
 		mTextureResId = sprites[0];
-		float trunkRatio = PaperlandModel.getSpriteRatio(mTextureResId);
+		float spriteRatio = PaperlandModel.getSpriteRatio(mTextureResId);
 		
 		float scaler = .2f;
-		santaWidth = mScene.mSizeH*scaler;
-		refreshSantaWidth();
-		sy = santaWidth/trunkRatio;
+		spriteWidth = mScene.mSizeH*scaler;
+		refreshSpriteWidth();
+		sy = spriteWidth/spriteRatio;
 		
 		mTextureResId = sprites[0];
 		for (int i =0; i<sprites.length; i++) {

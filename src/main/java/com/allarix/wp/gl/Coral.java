@@ -18,13 +18,13 @@ public class Coral extends TwoColorModel {
 	
 		mTextureResId = getRandomSprite(sprites);
 		
-		float trunkRatio = PaperlandModel.getSpriteRatio(mTextureResId);
+		float spriteRatio = PaperlandModel.getSpriteRatio(mTextureResId);
 		
 		final float scaleZeConstant = .08f;
 		// Width is 0.08 scene heights, scaled by ±30% jitter plus up to 50% more as coralPerc
 		// drops. coralPerc 0 with no jitter gives 0.12 mSizeH.
 		sx = scaleZeConstant*mScene.mSizeH*(1f+getFromRange(0.3f) + (1f-coralPerc)*.5f);
-		sy = sx/trunkRatio;
+		sy = sx/spriteRatio;
 	}
 	
 	private final Hills mHills;

@@ -29,12 +29,12 @@ public class Crab extends Animal {
 		layer = Model.Layer.Hills;
 	
 		mTextureResId = sprites[0];
-		float trunkRatio = PaperlandModel.getSpriteRatio(mTextureResId);
+		float spriteRatio = PaperlandModel.getSpriteRatio(mTextureResId);
 		
 		float scaler = .1f;
-		santaWidth = mScene.mSizeH*scaler;
-		refreshSantaWidth();
-		sy = santaWidth/trunkRatio;
+		spriteWidth = mScene.mSizeH*scaler;
+		refreshSpriteWidth();
+		sy = spriteWidth/spriteRatio;
 		
 		mTextureResId = sprites[0];
 		for (int i =0; i<sprites.length; i++) {

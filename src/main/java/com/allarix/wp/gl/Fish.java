@@ -43,12 +43,12 @@ public class Fish extends Animal {
 		layer = Model.Layer.Clouds;
 	
 		mTextureResId = sprites[0];
-		float trunkRatio = PaperlandModel.getSpriteRatio(mTextureResId);
+		float spriteRatio = PaperlandModel.getSpriteRatio(mTextureResId);
 		
 
-		santaWidth = getSpriteWidth();
-		refreshSantaWidth();
-		sy = santaWidth/trunkRatio;
+		spriteWidth = getSpriteWidth();
+		refreshSpriteWidth();
+		sy = spriteWidth/spriteRatio;
 
 		for (int i =0; i<sprites.length; i++) {
 			fbs[i] = s.getTextureManager().getTexture(sprites[i], mShaderType);
@@ -126,7 +126,7 @@ public class Fish extends Animal {
 	public void onSceneSizeChanged() {
 		super.onSceneSizeChanged();
 		// The swim line is between littleFishY and half a scene height below it.
-		santaBaseY = mScene.littleFishY - rand.nextFloat()*.5f*mScene.mSizeH;
+		baseY = mScene.littleFishY - rand.nextFloat()*.5f*mScene.mSizeH;
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ public class Fish extends Animal {
 	protected void onPhysics(float dt) {
 		float ddt = dt*.3f; // SLOWED!
 		// waving
-		y = santaBaseY + mScene.mSizeH*.01f*(float)Math.sin(10*Math.PI*(.5*x/mScene.mSize+.5));
+		y = baseY + mScene.mSizeH*.01f*(float)Math.sin(10*Math.PI*(.5*x/mScene.mSize+.5));
 		
 		mSpeedX-=mDrag*ddt;
 		// Speed resets and the frame flips each time drag brings the fish down to MIN_SPEED, so

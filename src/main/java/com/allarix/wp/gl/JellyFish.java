@@ -35,10 +35,10 @@ public class JellyFish extends Animal{
 		layer = Model.Layer.Clouds;
 		mTextureResId = sprites[0];
 		float ratio = PaperlandModel.getSpriteRatio(mTextureResId);
-		santaWidth = mScene.mSizeH * 0.1f + (getFromRange(0.03f));
-		refreshSantaWidth();
+		spriteWidth = mScene.mSizeH * 0.1f + (getFromRange(0.03f));
+		refreshSpriteWidth();
 		// Height follows from width to keep the sprite's aspect ratio.
-		sy = santaWidth / ratio;
+		sy = spriteWidth / ratio;
 		
 		 mTextureResId = sprites[0];
 	        
@@ -62,7 +62,7 @@ public class JellyFish extends Animal{
 		super.onSceneSizeChanged();
 		
 		// Base height is a random drop of up to 25% of scene height below bigFishY.
-		santaBaseY = mScene.bigFishY - (rand.nextFloat() * 0.25f * mScene.mSizeH);
+		baseY = mScene.bigFishY - (rand.nextFloat() * 0.25f * mScene.mSizeH);
 		
 	}
 	
@@ -76,7 +76,7 @@ public class JellyFish extends Animal{
 		
 		// As x goes from -mSize to mSize, the argument goes from 0 to 10π, giving five bobs across
 		// the scene at 1% of scene height.
-		y = santaBaseY + (0.01f * mScene.mSizeH * (float) Math.sin(10 * Math.PI * (x * 0.5 / mScene.mSize + 0.5)));
+		y = baseY + (0.01f * mScene.mSizeH * (float) Math.sin(10 * Math.PI * (x * 0.5 / mScene.mSize + 0.5)));
 		mSpeedX -= mDrag * timeScaler;
 		
 		int oldIndex = mAnimIndex;

@@ -47,10 +47,10 @@ public class Octopus extends Animal{
 		layer = Model.Layer.Clouds;
 		mTextureResId = sprites[0];
 		float ratio = PaperlandModel.getSpriteRatio(mTextureResId);
-		// Overridable width. Here sy is derived before refreshSantaWidth runs.
-		santaWidth = getSpriteWidth();
-		sy = santaWidth / ratio;
-		refreshSantaWidth();
+		// Overridable width. Here sy is derived before refreshSpriteWidth runs.
+		spriteWidth = getSpriteWidth();
+		sy = spriteWidth / ratio;
+		refreshSpriteWidth();
         
         for (int i = 0; i < sprites.length; i++){
         
@@ -75,7 +75,7 @@ public class Octopus extends Animal{
 	public void onSceneSizeChanged(){
 		super.onSceneSizeChanged();
 		// Base height is a random drop of up to 25% of scene height below bigFishY.
-		santaBaseY = mScene.bigFishY - (rand.nextFloat() * 0.25f * mScene.mSizeH);
+		baseY = mScene.bigFishY - (rand.nextFloat() * 0.25f * mScene.mSizeH);
 		
 	}
 	
@@ -86,7 +86,7 @@ public class Octopus extends Animal{
 		timeScaler *= 0.3f;
 		
 		// Five bobs across the scene width, at 1% of scene height.
-		y = santaBaseY + (0.01f * mScene.mSizeH * (float) Math.sin(10 * Math.PI * (x * 0.5 / mScene.mSize + 0.5)));
+		y = baseY + (0.01f * mScene.mSizeH * (float) Math.sin(10 * Math.PI * (x * 0.5 / mScene.mSize + 0.5)));
 		mSpeedX -= mDrag * timeScaler;
 		
 		int oldIndex = mAnimIndex;

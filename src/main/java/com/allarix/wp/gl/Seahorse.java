@@ -25,7 +25,7 @@ public class Seahorse extends Fish {
         // The swap point lies 20% of the way from MIN to MAX, e.g. MAX 2.5 gives 0.25 + 0.2 * 2.25
         // = 0.7.
         mSwapSpeed = Util.lerp(MIN_SPEED, MAX_SPEED, 0.2f);
-        refreshSantaWidth();
+        refreshSpriteWidth();
 
         changeColorOnBounds = false;
     }
@@ -40,15 +40,15 @@ public class Seahorse extends Fish {
 
     @Override
     protected float getSpriteWidth() {
-        santaWidth = 0.07f * mScene.mSizeH * (1.0f + getFromRange(0.25f));
-        return santaWidth;
+        spriteWidth = 0.07f * mScene.mSizeH * (1.0f + getFromRange(0.25f));
+        return spriteWidth;
     }
 
     @Override
     public void onSceneSizeChanged() {
         super.onSceneSizeChanged();
         // The base line lies 0.425 to 0.5 of the scene height below littleFishY.
-        santaBaseY = mScene.littleFishY - Util.lerp(0.85f, 1.0f, rand.nextFloat()) * 0.5f * mScene.mSizeH;
+        baseY = mScene.littleFishY - Util.lerp(0.85f, 1.0f, rand.nextFloat()) * 0.5f * mScene.mSizeH;
 
         parentOffsetX = getFromRange(0.15f * mScene.mSizeH);
         parentOffsetY = getFromRange(0.05f * mScene.mSizeH);
@@ -80,7 +80,7 @@ public class Seahorse extends Fish {
 
             // Bob amplitude is 1% of height. Over x from -mSize to mSize the phase runs 0..10π,
             // which is five full waves.
-            y = santaBaseY + (mScene.mSizeH * 0.01f) * (float) Math.sin(Math.PI * 10 * ((x * 0.5) / mScene.mSize + 0.5));
+            y = baseY + (mScene.mSizeH * 0.01f) * (float) Math.sin(Math.PI * 10 * ((x * 0.5) / mScene.mSize + 0.5));
 
             mSpeedX -= mDrag * delta;
 

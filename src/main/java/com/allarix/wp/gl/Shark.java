@@ -27,11 +27,11 @@ public class Shark extends Animal {
         layer = Model.Layer.Clouds;
         mTextureResId = sprites[0];
         // ratio determined by width to height ratio of image
-        float trunkRatio = getSpriteRatio(mTextureResId);
-        santaWidth = mScene.mSizeH * (0.4f + getFromRange(0.1f));
-        refreshSantaWidth();
+        float spriteRatio = getSpriteRatio(mTextureResId);
+        spriteWidth = mScene.mSizeH * (0.4f + getFromRange(0.1f));
+        refreshSpriteWidth();
         // Height follows from width and sprite ratio, e.g. width 0.4 with ratio 2 gives 0.2.
-        sy = santaWidth / trunkRatio;
+        sy = spriteWidth / spriteRatio;
         mTextureResId = sprites[0];
 
         for (int i = 0; i < sprites.length; i++) {
@@ -47,7 +47,7 @@ public class Shark extends Animal {
     public void onSceneSizeChanged() {
         super.onSceneSizeChanged();
         // The base line lies up to a quarter of the scene height below bigFishY.
-        santaBaseY = mScene.bigFishY - rand.nextFloat() * 0.25f * mScene.mSizeH;
+        baseY = mScene.bigFishY - rand.nextFloat() * 0.25f * mScene.mSizeH;
     }
 
     SpriteSheet.Sprite[] sprites = {
@@ -71,7 +71,7 @@ public class Shark extends Animal {
 
         delta = delta * 0.3f;
 
-        y = santaBaseY + (mScene.mSizeH * 0.01f) * (float) Math.sin(Math.PI * 10 * ((x * 0.5) / mScene.mSize + 0.5));
+        y = baseY + (mScene.mSizeH * 0.01f) * (float) Math.sin(Math.PI * 10 * ((x * 0.5) / mScene.mSize + 0.5));
 
         mSpeedX -= mDrag * delta;
 

@@ -13,11 +13,11 @@ public class SunkenShip extends TwoColorModel {
 
         mTextureResId = getRandomSprite(sprites);
 
-        float  trunkRatio =  PaperlandModel.getSpriteRatio(mTextureResId);
+        float  spriteRatio =  PaperlandModel.getSpriteRatio(mTextureResId);
         sx = mScene.mSizeH * 0.5f;
         // Width is half the scene height, and height follows the sprite's ratio so the image keeps
         // its proportions.
-        sy = sx / trunkRatio;
+        sy = sx / spriteRatio;
     }
 
     @Override

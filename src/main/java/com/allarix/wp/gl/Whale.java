@@ -24,11 +24,11 @@ public class Whale extends Animal {
       layer = Model.Layer.Clouds;
       
       this.mTextureResId = sprites[0];
-      float trunkRatio = PaperlandModel.getSpriteRatio(mTextureResId);
-      santaWidth = getSpriteWidth();
-      refreshSantaWidth();
+      float spriteRatio = PaperlandModel.getSpriteRatio(mTextureResId);
+      spriteWidth = getSpriteWidth();
+      refreshSpriteWidth();
       // Height comes from the width and the sprite's ratio.
-      sy = santaWidth / trunkRatio;
+      sy = spriteWidth / spriteRatio;
       
       for(int i=0; i<sprites.length; i++) {
          fbs[i] = scene.getTextureManager().getTexture(sprites[i], mShaderType);
@@ -45,7 +45,7 @@ public class Whale extends Animal {
    @Override
    public void onSceneSizeChanged() {
       super.onSceneSizeChanged();
-      santaBaseY = mScene.bigFishY - (0.25f*mScene.mSizeH * rand.nextFloat());
+      baseY = mScene.bigFishY - (0.25f*mScene.mSizeH * rand.nextFloat());
    }
    
    @Override
@@ -55,7 +55,7 @@ public class Whale extends Animal {
       float delta = dt * 0.3f;
       
       // Bobs by 1% of the scene height, with five sine cycles across the x range -mSize to mSize.
-      y = santaBaseY + mScene.mSizeH*0.01f*(float)Math.sin(2*Math.PI*5*(x*0.5/mScene.mSize + 0.5));
+      y = baseY + mScene.mSizeH*0.01f*(float)Math.sin(2*Math.PI*5*(x*0.5/mScene.mSize + 0.5));
       
       mSpeedX -= mDrag*delta;
       // Drag slows the whale. Each time speed reaches MIN_SPEED it swaps frames and jumps back to
