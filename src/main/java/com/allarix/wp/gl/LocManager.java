@@ -150,8 +150,8 @@ public class LocManager implements SharedPreferences.OnSharedPreferenceChangeLis
   	}
   	
   	public static boolean getNetworkProviderEnabled(Context c){
-		LocationManager mLocationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-		return mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		
 	}
 
@@ -256,9 +256,9 @@ public class LocManager implements SharedPreferences.OnSharedPreferenceChangeLis
   	
   	public static float[] getLastKnownLocation(Context context){
   		
-  		LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+  		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		
-  		return getLastKnownLocation(mLocationManager);
+  		return getLastKnownLocation(locationManager);
   	}
   	
 	public static float[] getLastKnownLocation(LocationManager lm){

@@ -573,9 +573,9 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 
 	private void addFish() {
 		for (int i = 0; i < 20; i++) {
-			// Indices 10 and 11 make 2 of the 20 dragonflies.
-			boolean isDragonFly = i == 10 || i == 11;
-			Fish s = new Fish(this, isDragonFly);
+			// Indices 10 and 11 make clown fish, 2 of the 20.
+			boolean isClown = i == 10 || i == 11;
+			Fish s = new Fish(this, isClown);
 			this.initAndAdd(s, i * .01f);
 		}
 	}
@@ -702,14 +702,14 @@ public class Scene extends SceneBase implements LocManager.LocListener {
 			m.onSceneSizeChanged();
 		}
 
-		Comparator<? super Model> mModelHeightComparator = new Comparator<Model>() {
+		Comparator<? super Model> modelHeightComparator = new Comparator<Model>() {
 			@Override
 			public int compare(Model first, Model second) {
 				return Float.compare(second.getBottom(), first.getBottom());
 			}
 		};
 		// Sorted by bottom, highest first, so lower items get larger extra Z offsets.
-		Collections.sort(list, mModelHeightComparator);
+		Collections.sort(list, modelHeightComparator);
 
 		for (int i = 0; i < list.size(); i++) {
 			Model m = list.get(i);

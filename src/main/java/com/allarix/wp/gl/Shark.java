@@ -15,10 +15,10 @@ public class Shark extends Animal {
         mForeground = foreground;
         // Background sharks scale speed by 0.3. MIN_SPEED applies the factor twice, once through
         // MAX_SPEED and once directly.
-        float maxSpeed = foreground ? 1.0f : 0.3f;
-        MAX_SPEED = (5.0f + getFromRange(2.0f)) * maxSpeed;
-        MIN_SPEED = MAX_SPEED * maxSpeed * (0.25f + getFromRange(0.1f));
-        mDrag = 2.0f * maxSpeed;
+        float speedScaler = foreground ? 1.0f : 0.3f;
+        MAX_SPEED = (5.0f + getFromRange(2.0f)) * speedScaler;
+        MIN_SPEED = MAX_SPEED * speedScaler * (0.25f + getFromRange(0.1f));
+        mDrag = 2.0f * speedScaler;
         mSpeedX = MAX_SPEED;
         mDir = rand.nextBoolean() ? 1 : -1;
         // Starts uniformly within [-mSize, mSize).

@@ -107,10 +107,10 @@ public class SpriteSheet {
                 ArrayList<String> output = new ArrayList<String>();
 
                 for (int i =0; i < vals.length; i++) {
-                    Sprite method = vals[i];
-                    if(!method.inUse) continue;
+                    Sprite sprite = vals[i];
+                    if(!sprite.inUse) continue;
 
-                    output.add(method.display);
+                    output.add(sprite.display);
                 }
                 mNameLists = output.toArray(new String[output.size()]);
             }
@@ -127,11 +127,11 @@ public class SpriteSheet {
                 ArrayList<Integer> output = new ArrayList<Integer>();
 
                 for (int i =0; i < vals.length; i++) {
-                    Sprite method = vals[i];
+                    Sprite sprite = vals[i];
 
-                    if(!method.inUse) continue;
+                    if(!sprite.inUse) continue;
 
-                    output.add(method.id);
+                    output.add(sprite.id);
                 }
                 mValueLists = output.toArray(new Integer[output.size()]);
             }
@@ -145,10 +145,10 @@ public class SpriteSheet {
             Sprite[] vals = values();
 
             for (int i = 0; i < vals.length; i++) {
-                Sprite aniType = vals[i];
+                Sprite sprite = vals[i];
 
-                if (aniType.id == id) {
-                    return aniType;
+                if (sprite.id == id) {
+                    return sprite;
                 }
             }
 

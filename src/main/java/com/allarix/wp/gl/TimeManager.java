@@ -327,9 +327,9 @@ public class TimeManager {
     * Milliseconds are ignored. Example: 18:30:00 is 66600 / 86400 = 0.7708.
     */
    public static float getTimeOfDay(Calendar now) {
-      long secondsToday =  now.get(now.SECOND) +
-                           now.get(now.MINUTE)*secondsPerMinute +
-                           now.get(now.HOUR_OF_DAY)*minutesPerHour*secondsPerMinute;
+      long secondsToday =  now.get(Calendar.SECOND) +
+                           now.get(Calendar.MINUTE)*secondsPerMinute +
+                           now.get(Calendar.HOUR_OF_DAY)*minutesPerHour*secondsPerMinute;
       
       return ((float) secondsToday) / secondsInADay;
    }

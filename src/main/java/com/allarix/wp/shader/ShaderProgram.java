@@ -28,7 +28,7 @@ public class ShaderProgram extends ShaderProgramBase {
     /**
      * Used as the stride of position data: 3 floats per vertex.
      */
-    static final int NORMAL_DATA_SIZE = 3;
+    static final int POSITION_DATA_SIZE = 3;
     static final int BYTES_PER_FLOAT = 4;
 
     private static final int VERT_SHADER = R.raw.standard_shader_vert;
@@ -43,7 +43,7 @@ public class ShaderProgram extends ShaderProgramBase {
     /**
      * Scratch array that getXY fills with the coordinates of a vertex.
      */
-    float[] scratchData = new float[NORMAL_DATA_SIZE];
+    float[] scratchData = new float[POSITION_DATA_SIZE];
 
     // Static Members ------------------------------------------------------------------------------
 
@@ -167,7 +167,7 @@ public class ShaderProgram extends ShaderProgramBase {
                     float[] coldata = m.getCurrentColor();
 
                     // Loop through the blocks
-                    for (int ii = 0; ii < posdata.length; ii += NORMAL_DATA_SIZE) {
+                    for (int ii = 0; ii < posdata.length; ii += POSITION_DATA_SIZE) {
                         // Get the X and Y coordinates
                         m.getXY(posdata[ii + 0], posdata[ii + 1], scratchData);
 
@@ -193,10 +193,10 @@ public class ShaderProgram extends ShaderProgramBase {
 
         // The texture binds to the active unit, which useProgram set to GL_TEXTURE0 for the
         // u_Texture1 sampler.
-        int shet_texture_data_handle = batch.getTextureHandle();
+        int sheetTextureHandle = batch.getTextureHandle();
 
         // Bind the texture to this unit.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, shet_texture_data_handle);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sheetTextureHandle);
 
         // Draw
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, thisVertexCount);

@@ -230,9 +230,9 @@ public class AWProvider {
 			
 			// Making HTTP request
 			try {
-			    HttpGet httpPost = new HttpGet(query);
+			    HttpGet httpGet = new HttpGet(query);
 	
-			    HttpResponse httpResponse = httpClient.execute(httpPost);
+			    HttpResponse httpResponse = httpClient.execute(httpGet);
 			    HttpEntity httpEntity = httpResponse.getEntity();
 			    is = httpEntity.getContent();              
 			} catch (Exception e) {

@@ -78,20 +78,20 @@ public class Loc {
     	String result = String.format(Locale.US, "%.3f, %.3f", lat, lon);
     	
     	// Key and name appear in parentheses when present, e.g. "1.500, 2.250 (key, name)".
-    	boolean bHasCounty = !this.isLocFieldEmpty(this.geocodeKey);
-    	boolean bHasState = !this.isLocFieldEmpty(this.localizedName);
-    	if (bHasCounty || bHasState)
+    	boolean bHasKey = !this.isLocFieldEmpty(this.geocodeKey);
+    	boolean bHasName = !this.isLocFieldEmpty(this.localizedName);
+    	if (bHasKey || bHasName)
     	{
     		result += " (";
-    		if (bHasCounty)
+    		if (bHasKey)
     		{
     			result += this.geocodeKey;
     		}
-    		if (bHasCounty && bHasState)
+    		if (bHasKey && bHasName)
     		{
     			result += ", ";
     		}
-    		if (bHasState)
+    		if (bHasName)
     		{
     			result += this.localizedName;
     		}
