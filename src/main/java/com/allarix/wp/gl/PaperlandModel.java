@@ -49,8 +49,7 @@ public abstract class PaperlandModel extends Model implements LightedShader.Shad
         // Subclasses fill the atlas data here, so this must run before getTexCoordsAtlasData is
         // read and copied into the buffer.
         genTexCoordsAtlasData();
-        float[] texCoordsAtlasData = getTexCoordsAtlasData();
-        mTexCoordsAtlas = allocateBuffer(texCoordsAtlasData);
+        mTexCoordsAtlas = allocateBuffer(getTexCoordsAtlasData());
 
         reaquireCrinkleData();
     }

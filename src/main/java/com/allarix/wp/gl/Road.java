@@ -12,10 +12,9 @@ public class Road extends Sky {
     @Override
     public void onSceneSizeChanged() {
         super.onSceneSizeChanged();
-        Scene scene = mScene;
         // Height spans the road band, and y is placed at its centre.
-        sy = (scene.roadTopY - scene.roadBottomY);
-        y = scene.roadTopY - sy * 0.5f;
+        sy = (mScene.roadTopY - mScene.roadBottomY);
+        y = mScene.roadTopY - sy * 0.5f;
 
         reaquireCrinkleData();
     }

@@ -13,9 +13,8 @@ public class SailboatBottom extends TwoColorModel {
     @Override
     public void onSceneSizeChanged() {
         super.onSceneSizeChanged();
-        Scene scene = mScene;
         // perc 0 puts the hull at boatsTopY, and perc 1 puts it boatsRange below.
-        y = (scene.boatsTopY - mPerc * scene.boatsRange);
+        y = (mScene.boatsTopY - mPerc * mScene.boatsRange);
     }
 
     @Override

@@ -13,10 +13,9 @@ public class SailboatSails extends TwoColorModel {
     @Override
     public void onSceneSizeChanged() {
         super.onSceneSizeChanged();
-        Scene scene = mScene;
         // perc 0 sits at boatsTopY and perc 1 sits boatsRange below, matching the hull for the
         // same perc.
-        y = (scene.boatsTopY - mPerc * scene.boatsRange);
+        y = (mScene.boatsTopY - mPerc * mScene.boatsRange);
     }
 
     @Override

@@ -51,9 +51,8 @@ public class Sky extends TwoColorModel implements SkyShader.ShaderGetSecondColor
     }
 
     private void init(ColorScale colorSkyDay, ColorScale colorSkyNight) {
-        Scene scene = mScene;
         mShaderType = ShaderManager.PaperlandShaderType.Sky;
-        mTextureScroll = scene.mBackStuffScrolls;
+        mTextureScroll = mScene.mBackStuffScrolls;
 
         mLowDay = toFloats(colorSkyDay);
         mLowNight = toFloats(colorSkyNight);
