@@ -255,7 +255,7 @@ public class TimeManager {
       
       double sincalc = Math.sin(2*Math.PI*time01 - 0.5*Math.PI);
       float hoursChange = (float) (a*sincalc);
-      float hoursChangePerc = hoursChange / 24;
+      float hoursChangePerc = hoursChange / hoursPerDay;
       float hoursChangePercHalf = hoursChangePerc * 0.5f;
       
       Logger.w(TAG, "getHourOffsetPerc");

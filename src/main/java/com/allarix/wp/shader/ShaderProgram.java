@@ -216,12 +216,12 @@ public class ShaderProgram extends ShaderProgramBase {
         if (batch.mPosBuffer == null) {
             // Per-vertex capacities are 3 position, 2 texture, 4 color and mTypeDataSize type
             // floats. Each buffer is created once and reused on every later draw.
-            batch.mPosBuffer = SpriteBatch.allocateBuffer(vertexCount * 3);
+            batch.mPosBuffer = SpriteBatch.allocateBuffer(vertexCount * POSITION_DATA_SIZE);
         }
 
         // Tex buffer
         if (batch.mTexBuffer == null) {
-            batch.mTexBuffer = SpriteBatch.allocateBuffer(vertexCount * 2);
+            batch.mTexBuffer = SpriteBatch.allocateBuffer(vertexCount * TEXTURE_COORDINATE_DATA_SIZE);
         }
 
         // Color buffer
@@ -240,8 +240,8 @@ public class ShaderProgram extends ShaderProgramBase {
     }
 
     protected void handleFillData(SpriteBatch batch) {
-        fillData(batch.mPosBuffer, mPositionHandle, 3);
-        fillData(batch.mTexBuffer, mTextureCoordsAtlasHandle, 2);
+        fillData(batch.mPosBuffer, mPositionHandle, POSITION_DATA_SIZE);
+        fillData(batch.mTexBuffer, mTextureCoordsAtlasHandle, TEXTURE_COORDINATE_DATA_SIZE);
         fillData(batch.mColBuffer, mColorHandle, 4);
         // The type attribute takes mTypeDataSize (4) components per vertex.
         fillData(batch.mTypeBuffer, mTypeHandle, mTypeDataSize);
@@ -297,7 +297,7 @@ public class ShaderProgram extends ShaderProgramBase {
             // Pass in the position information
             mCubePositions.position(0);
             GLES20.glEnableVertexAttribArray(mPositionHandle);
-            GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, mCubePositions);
+            GLES20.glVertexAttribPointer(mPositionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, mCubePositions);
 
             // Pass in the texture coordinate information
             Buffer mTexCoordsAtlas = m.getTexCoordsAtlas();
